@@ -39,28 +39,22 @@ public abstract class MOMBase {
 
     /** Answers the game's call {@code callback}; null data tells the game that the call failed. */
     public void doCallback(int callback, JSONObject data) {
-        try {
-            JSONObject msg = new JSONObject();
-            msg.put("callback", callback);
-            msg.putOpt("data", data);
-            UnityPlayer.UnitySendMessage(GAME_OBJECT, CALLBACK_METHOD, msg.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        send(CALLBACK_METHOD, "callback", callback, data);
     }
 
     public void doEvent(String name, JSONObject data) {
-        try {
-            JSONObject msg = new JSONObject();
-            msg.put("event", name);
-            msg.putOpt("data", data);
-            UnityPlayer.UnitySendMessage(GAME_OBJECT, EVENT_METHOD, msg.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        send(EVENT_METHOD, "event", name, data);
     }
 
     public void doReportEvent(String name, HashMap<String, Object> data) {
         doEvent(name, new JSONObject(data));
+    }
+
+    private void send(String method, String key, Object value, JSONObject data) {
+        try {
+            UnityPlayer.UnitySendMessage(GAME_OBJECT, method, new JSONObject().put(key, value).putOpt("data", data).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -105,11 +105,8 @@ public class MOMTest {
         buy("gem", 0);
         assertEquals("{\"callback\":9,\"data\":{\"payType\":\"samsung\"}}", message(1).toString());
         assertEquals("iap_success", last().getString("event"));
-        JSONObject iap = new JSONObject(last().getJSONObject("data").getString("iap"));
-        assertEquals(0.99, iap.getDouble("amount"), 0);
-        assertEquals("USD", iap.getString("currency"));
-        assertEquals("gem", iap.getString("item"));
-        assertEquals(owned("item").get(0).getOrderId(), iap.getString("orderId"));
+        assertEquals("{\"amount\":0.99,\"currency\":\"USD\",\"item\":\"gem\",\"orderId\":\"" + owned("item").get(0).getOrderId()
+                + "\"}", last().getJSONObject("data").getString("iap"));
 
         buy("vip", 2);
         assertEquals("sub_success", last().getString("event"));

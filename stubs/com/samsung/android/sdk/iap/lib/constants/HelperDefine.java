@@ -2,7 +2,7 @@
 package com.samsung.android.sdk.iap.lib.constants;
 
 public class HelperDefine {
-    public enum OperationMode { OPERATION_MODE_PRODUCTION, OPERATION_MODE_TEST }
+    public enum OperationMode { OPERATION_MODE_PRODUCTION }
 
     public enum AcknowledgedStatus { ACKNOWLEDGED, NOT_ACKNOWLEDGED }
 }
