@@ -77,7 +77,7 @@ public class MOM  extends MOMBase {
         String leaderboardStr = null;
         try {
             leaderboardStr = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.get("google.play.leaderboards").toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
         }
         leaderboards = null;
         if (!TextUtils.isEmpty(leaderboardStr)) {

@@ -83,6 +83,10 @@ public class MOMTest {
     public void startUpAnswersTheConfig() throws Exception {
         mom.doInit(7);
         assertEquals("samsung", new JSONObject(answer(7)).getString("TypeName"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("google.play.leaderboards");
+        new MOM().doInit(8);
+        assertEquals("samsung", new JSONObject(answer(8)).getString("TypeName"));
     }
 
     @Test
