@@ -317,8 +317,7 @@ public class MOM  extends MOMBase {
     public void doShowLeaderboard(String leaderboardID) {
         this.leaderboardID = leaderboardID;
         if (isAuthenticated) {
-            final JSONObject tmpLeaderboards = leaderboards;
-            if (tmpLeaderboards != null && tmpLeaderboards.has(leaderboardID)) {
+            if (leaderboards != null && leaderboards.has(leaderboardID)) {
                 PlayGames.getLeaderboardsClient(UnityPlayer.currentActivity)
                         .getLeaderboardIntent(leaderboards.optString(leaderboardID))
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -361,8 +360,7 @@ public class MOM  extends MOMBase {
     @Override
     public void doReportLeaderboard(String leaderboardID, String value) {
         if (isAuthenticated) {
-            final JSONObject tmpLeaderboards = leaderboards;
-            if (tmpLeaderboards != null && tmpLeaderboards.has(leaderboardID)) {
+            if (leaderboards != null && leaderboards.has(leaderboardID)) {
                 PlayGames.getLeaderboardsClient(UnityPlayer.currentActivity)
                         .submitScore(leaderboards.optString(leaderboardID), Long.parseLong(value));
             }
