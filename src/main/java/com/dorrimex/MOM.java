@@ -431,9 +431,9 @@ public class MOM  extends MOMBase {
                                 iapInfo.put("currency", mPurchase.getCurrencyCode());
                                 iapInfo.put("item", mPurchase.getItemId());
                                 iapInfo.put("orderId", mPurchase.getOrderId());
-                                HashMap<String, Object> data2 = new HashMap<>();
-                                data2.put("iap", iapInfo.toString());
-                                doReportEvent(mOrderType == 2 ? "sub_success" : "iap_success", data2);
+                                HashMap<String, Object> eventData = new HashMap<>();
+                                eventData.put("iap", iapInfo.toString());
+                                doReportEvent(mOrderType == 2 ? "sub_success" : "iap_success", eventData);
                             } else {
                                 doCallback(mCallback, null);
                             }
