@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MOM  extends MOMBase {
+public class MOM extends MOMBase {
     protected static final String TYPE_NAME = "samsung";
     private static final String CHECK_IAP_URL = "";
 
